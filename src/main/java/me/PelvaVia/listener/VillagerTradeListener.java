@@ -192,6 +192,7 @@ public class VillagerTradeListener implements Listener {
                 return;
             }
 
+            player.sendMessage(plugin.settings().rerolledMessage());
             playFeedback(player, villager);
             showRerolledBossBar(player);
             refreshTradeView(player, villager);

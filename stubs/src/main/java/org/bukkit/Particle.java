@@ -1,0 +1,6 @@
+// Stand-in for the server API: a few of the game's particles.
+package org.bukkit;
+
+public enum Particle {
+    HAPPY_VILLAGER, FLAME
+}
