@@ -84,7 +84,7 @@ public record PluginSettings(
             return fallback;
         }
         // Any name that does not resolve falls back instead of failing the whole load.
-        Material material = Material.matchMaterial(input, true);
+        Material material = Material.matchMaterial(input, false);
         return material == null ? fallback : material;
     }
 

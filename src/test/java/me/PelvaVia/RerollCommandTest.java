@@ -65,9 +65,10 @@ class RerollCommandTest extends ServerTestBase {
         assertEquals(1, settings.particleCount());
         assertEquals(0, settings.emeraldCost());
 
-        Files.writeString(configFile(), "button:\n  slot: -3\nsound:\n  type: NO_SUCH_SOUND\n");
+        Files.writeString(configFile(), "button:\n  slot: -3\n  material: gray_dye\nsound:\n  type: NO_SUCH_SOUND\n");
         this.plugin.reloadPluginSettings();
         assertEquals(0, this.plugin.settings().buttonSlot());
+        assertEquals(Material.GRAY_DYE, this.plugin.settings().buttonMaterial());
         assertEquals(Sound.ENTITY_VILLAGER_WORK_LIBRARIAN, this.plugin.settings().sound());
     }
 }

@@ -166,8 +166,8 @@ class VillagerTradeListenerTest extends ServerTestBase {
         assertTrue(click(inventory, 20, InventoryAction.COLLECT_TO_CURSOR, -1, new ItemStack(Material.EMERALD_BLOCK)).isCancelled());
         assertFalse(click(inventory, 20, InventoryAction.COLLECT_TO_CURSOR, -1, new ItemStack(Material.BREAD)).isCancelled());
 
-        assertTrue(fire(new InventoryDragEvent(view, Set.of(3 + 8))).isCancelled());
-        assertFalse(fire(new InventoryDragEvent(view, Set.of(3 + 9))).isCancelled());
+        assertTrue(fire(new InventoryDragEvent(view, Set.of(3 + 27 + 8))).isCancelled());
+        assertFalse(fire(new InventoryDragEvent(view, Set.of(3 + 8))).isCancelled());
 
         InventoryView otherView = new InventoryView(new MerchantInventory(spawnLibrarian()), this.player);
         assertFalse(fire(new InventoryClickEvent(otherView, inventory, 8, InventoryAction.PICKUP_ALL, -1, null)).isCancelled());

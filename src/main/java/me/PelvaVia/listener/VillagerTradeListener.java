@@ -122,7 +122,8 @@ public class VillagerTradeListener implements Listener {
         }
 
         int topSize = event.getView().getTopInventory().getSize();
-        int buttonRawSlot = topSize + session.slot();
+        // Raw slots run through the player's slots 9-35 first, then the hotbar 0-8.
+        int buttonRawSlot = topSize + (session.slot() < 9 ? session.slot() + 27 : session.slot() - 9);
         if (event.getRawSlots().contains(buttonRawSlot)) {
             event.setCancelled(true);
         }
@@ -182,15 +183,15 @@ public class VillagerTradeListener implements Listener {
                 return;
             }
 
-            // Payment is taken before the reroll is attempted.
-            rerollService.charge(player);
-
             boolean rerolled = rerollService.rerollTrades(villager);
             if (!rerolled) {
                 player.sendMessage(plugin.settings().lockedMessage());
                 player.getInventory().setItem(session.slot(), buildButton(villager));
                 return;
             }
+
+            // Payment is taken only once the reroll has happened.
+            rerollService.charge(player);
 
             player.sendMessage(plugin.settings().rerolledMessage());
             playFeedback(player, villager);

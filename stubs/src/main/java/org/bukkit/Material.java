@@ -4,7 +4,7 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR, EMERALD, EMERALD_BLOCK, GRAY_DYE, ENCHANTED_BOOK, BOOK, PAPER, WHEAT, BREAD;
+    AIR, EMERALD, EMERALD_BLOCK, GRAY_DYE, ENCHANTED_BOOK, BOOK, WHEAT, BREAD;
 
     public boolean isAir() {
         return this == AIR;
@@ -14,7 +14,8 @@ public enum Material {
     public static Material matchMaterial(String name, boolean legacyName) {
         String plain = name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", "");
         try {
-            return valueOf(plain);
+            // Of these, only GRAY_DYE got its name in the 1.13 flattening, so it has no legacy name.
+            return legacyName && plain.equals("GRAY_DYE") ? null : valueOf(plain);
         } catch (IllegalArgumentException unknown) {
             return null;
         }

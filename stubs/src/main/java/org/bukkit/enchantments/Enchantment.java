@@ -7,9 +7,6 @@ public final class Enchantment {
     public static final Enchantment SHARPNESS = new Enchantment("sharpness", 5);
     public static final Enchantment FIRE_ASPECT = new Enchantment("fire_aspect", 2);
     public static final Enchantment MENDING = new Enchantment("mending", 1);
-    public static final Enchantment PROTECTION = new Enchantment("protection", 4);
-    public static final Enchantment EFFICIENCY = new Enchantment("efficiency", 5);
-    public static final Enchantment UNBREAKING = new Enchantment("unbreaking", 3);
 
     private final NamespacedKey key;
     private final int maxLevel;

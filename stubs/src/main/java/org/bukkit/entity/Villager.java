@@ -16,16 +16,13 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public class Villager extends Entity implements Merchant {
-    public enum Profession { NONE, LIBRARIAN, FARMER }
+    public enum Profession { NONE, LIBRARIAN }
 
-    public enum Type { PLAINS, DESERT, SNOW }
+    public enum Type { PLAINS, DESERT }
 
     private static final Random RANDOM = new Random();
-    private static final Material[] GOODS = {Material.PAPER, Material.BOOK, Material.WHEAT, Material.BREAD};
-    private static final Enchantment[] BOOKS = {
-        Enchantment.SHARPNESS, Enchantment.FIRE_ASPECT, Enchantment.MENDING,
-        Enchantment.PROTECTION, Enchantment.EFFICIENCY, Enchantment.UNBREAKING
-    };
+    private static final Material[] GOODS = {Material.BOOK, Material.WHEAT, Material.BREAD};
+    private static final Enchantment[] BOOKS = {Enchantment.SHARPNESS, Enchantment.FIRE_ASPECT, Enchantment.MENDING};
 
     private final PersistentDataContainer data = new PersistentDataContainer();
     private List<MerchantRecipe> recipes = new ArrayList<>();

@@ -1,5 +1,5 @@
-// Stand-in for the server API: a drag over raw slots of an open screen, counted from the top
-// inventory's first slot.
+// Stand-in for the server API: a drag over raw slots of an open screen: the top inventory's, then
+// the player's slots 9-35, then the hotbar 0-8.
 package org.bukkit.event.inventory;
 
 import java.util.Set;
