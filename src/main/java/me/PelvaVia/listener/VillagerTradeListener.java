@@ -22,7 +22,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.enchantments.Enchantment;
@@ -415,7 +414,7 @@ public class VillagerTradeListener implements Listener {
     private void showRerolledBossBar(Player player) {
         removeBossBar(player);
         // Any earlier bar is removed just above, so each player has at most one.
-        BossBar bar = Bukkit.createBossBar("\u00a7a\u00a7lVillager Trades Rerolled!", BarColor.GREEN, BarStyle.SOLID, new BarFlag[0]);
+        BossBar bar = Bukkit.createBossBar("\u00a7a\u00a7lVillager Trades Rerolled!", BarColor.GREEN, BarStyle.SOLID);
         bar.setProgress(1.0D);
         bar.addPlayer(player);
         bossBars.put(player.getUniqueId(), bar);

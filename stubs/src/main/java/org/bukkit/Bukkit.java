@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Entity;
@@ -38,7 +37,7 @@ public final class Bukkit {
         return server.getEntity(id);
     }
 
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style) {
         return server.createBossBar(title, color, style);
     }
 }
