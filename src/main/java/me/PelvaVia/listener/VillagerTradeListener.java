@@ -19,14 +19,11 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
-import org.bukkit.Particle;
-import org.bukkit.Sound;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.EventHandler;
@@ -86,8 +83,7 @@ public class VillagerTradeListener implements Listener {
             return;
         }
 
-        HumanEntity human = event.getPlayer();
-        if (!(human instanceof Player player)) {
+        if (!(event.getPlayer() instanceof Player player)) {
             return;
         }
 
@@ -155,9 +151,8 @@ public class VillagerTradeListener implements Listener {
         if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
             ItemStack cursor = event.getCursor();
             if (cursor != null && !cursor.getType().isAir()) {
-                Material bm = plugin.settings().buttonMaterial();
-                Material dm = plugin.settings().disabledButtonMaterial();
-                if (cursor.getType() == bm || cursor.getType() == dm) {
+                if (cursor.getType() == plugin.settings().buttonMaterial()
+                    || cursor.getType() == plugin.settings().disabledButtonMaterial()) {
                     event.setCancelled(true);
                     return;
                 }
@@ -274,21 +269,19 @@ public class VillagerTradeListener implements Listener {
         PluginSettings settings = plugin.settings();
 
         if (settings.soundEnabled()) {
-            Sound sound = settings.sound();
             // Played through the world at the villager, so nearby players hear it too.
             player.getWorld().playSound(
                 villager.getLocation(),
-                sound,
+                settings.sound(),
                 settings.soundVolume(),
                 settings.soundPitch()
             );
         }
 
         if (settings.particlesEnabled()) {
-            Particle particle = settings.particle();
             // One block above the villager's feet, spread 0.3 on each axis, speed 0.01.
             player.getWorld().spawnParticle(
-                particle,
+                settings.particle(),
                 villager.getLocation().add(0.0D, 1.0D, 0.0D),
                 settings.particleCount(),
                 0.3D,
