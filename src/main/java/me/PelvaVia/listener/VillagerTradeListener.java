@@ -95,9 +95,9 @@ public class VillagerTradeListener implements Listener {
         if (existingSession != null) {
             previous = existingSession.previousItem();
         } else {
-            ItemStack currentSlot = player.getInventory().getItem(slot);
+            ItemStack currentItem = player.getInventory().getItem(slot);
             // The copy keeps the saved item from changing along with the slot.
-            previous = currentSlot == null ? null : currentSlot.clone();
+            previous = currentItem == null ? null : currentItem.clone();
         }
         sessions.put(player.getUniqueId(), new Session(villager.getUniqueId(), slot, previous));
         player.getInventory().setItem(slot, buildButton(villager));
@@ -437,10 +437,10 @@ public class VillagerTradeListener implements Listener {
                 return;
             }
             // While merchant GUI is open, keep the button pinned in its slot.
-            Session s = sessions.get(player.getUniqueId());
+            Session session = sessions.get(player.getUniqueId());
             // Re-pins the button if something removed or replaced it while the session is live.
-            if (s != null && !isButton(player.getInventory().getItem(s.slot()))) {
-                player.getInventory().setItem(s.slot(), buildButton(villager));
+            if (session != null && !isButton(player.getInventory().getItem(session.slot()))) {
+                player.getInventory().setItem(session.slot(), buildButton(villager));
                 player.updateInventory();
             }
             String text = buildEnchantText(villager);
@@ -470,8 +470,8 @@ public class VillagerTradeListener implements Listener {
         for (MerchantRecipe recipe : villager.getRecipes()) {
             ItemStack result = recipe.getResult();
             if (result.getType() == Material.ENCHANTED_BOOK && result.hasItemMeta()) {
-                EnchantmentStorageMeta esm = (EnchantmentStorageMeta) result.getItemMeta();
-                for (Map.Entry<Enchantment, Integer> entry : esm.getStoredEnchants().entrySet()) {
+                EnchantmentStorageMeta bookMeta = (EnchantmentStorageMeta) result.getItemMeta();
+                for (Map.Entry<Enchantment, Integer> entry : bookMeta.getStoredEnchants().entrySet()) {
                     parts.add("\u00a7e\u00a7l\u2726 \u00a7f\u00a7l" + formatEnchantName(entry.getKey()) + " " + toRoman(entry.getValue()));
                 }
             }
